@@ -284,7 +284,7 @@ public class EquipListFragment extends EAMBaseFragment {
 			} else {
 				deleteEquipList();
 				if (rightFragment.getClass().toString()
-						.equals("class com.branerix.android.eam.tablet.fragments.WOFragment")) {
+						.equals("class com.branerix.android.eam.tablet.fragments.EquipFragment")) {
 					Flags.WO_EDIT = false;
 					((EquipFragment) rightFragment).getEquipmentDefault();
 					getActivity().getWindow().setSoftInputMode(
@@ -350,15 +350,15 @@ public class EquipListFragment extends EAMBaseFragment {
 
 		Integer nIndex = -1;
 		// After a search collapses, the equipment already in the session is looked up in the new
-		// list. If it is absent, the flag is dropped so no row is auto-selected.
+		// list. If it is absent or none is open, the flag is dropped so no row is auto-selected.
 		if (((EquipMainActivity) getActivity()).bSearchItemCollapsed) {
 			String strEquipCode = Utility.getSession().getR5objects().OBJ_CODE;
 			if (!GenericUtility.isStringBlank(strEquipCode)) {
 				nIndex = ((EquipMainActivity) getActivity())
 						.getEquipListIndxwNum(strEquipCode);
-				if (nIndex == -1) {
-					((EquipMainActivity) getActivity()).bSearchItemCollapsed = false;
-				}
+			}
+			if (nIndex == -1) {
+				((EquipMainActivity) getActivity()).bSearchItemCollapsed = false;
 			}
 		}
 		list.refreshList();
@@ -393,8 +393,11 @@ public class EquipListFragment extends EAMBaseFragment {
 			list.setSelection(list.getList_sel_indx());
 		}
 		((EquipMainActivity) getActivity()).invalidateOptionsMenu();
-		// Replays a click on selectedIndex so the record pane matches the refreshed list.
-		refreshRecordView();
+		// Replays a click on selectedIndex, once a row was tapped, so the record pane matches the
+		// refreshed list.
+		if (selectedIndex != -1) {
+			refreshRecordView();
+		}
 	}
 
 	// Show Equipment List from a response notification

@@ -492,7 +492,9 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 	@Override
 	public void onDialogYESClick() {
 		Utility.getSession().setisRecordChanged(false);
-		mInfoMapListener.notify();
+		synchronized (mInfoMapListener) {
+			mInfoMapListener.notify();
+		}
 
 	}
 

@@ -1,0 +1,5 @@
+package com.branerix.android.eam.tablet.fragments;
+
+/** Record pane: closing the work order. */
+public class CloseWOFragment extends EAMBaseFragment {
+}
