@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.branerix.android.eam.common.model.R5EVENTS;
@@ -75,6 +77,19 @@ public abstract class AppTestBase {
 		SystemClock.sleep(1500);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the latest dialog, after the second that a person takes, with that button. */
+	protected static void answer(int button) {
+		SystemClock.sleep(1500);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls the list down from its top. */
+	protected static void pullDown(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	protected static String alertText() {

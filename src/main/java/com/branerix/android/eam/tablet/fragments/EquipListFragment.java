@@ -393,9 +393,9 @@ public class EquipListFragment extends EAMBaseFragment {
 			list.setSelection(list.getList_sel_indx());
 		}
 		((EquipMainActivity) getActivity()).invalidateOptionsMenu();
-		// Replays a click on selectedIndex, once a row was tapped, so the record pane matches the
-		// refreshed list.
-		if (selectedIndex != -1) {
+		// Replays a click on selectedIndex, when a row was tapped and the list still has it, so the
+		// record pane matches the refreshed list.
+		if (selectedIndex > 0 && selectedIndex <= list.getList().size()) {
 			refreshRecordView();
 		}
 	}
