@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.branerix.android.eam.common.config.Flags;
 import com.branerix.android.eam.common.config.Variables;
 import com.branerix.android.eam.common.model.R5EVENTS;
 import com.branerix.android.eam.tablet.activity.WOMainActivity;
 import com.branerix.android.eam.tablet.custom.listview_custom;
+import com.branerix.android.eam.tablet.fragments.CloseWOFragment;
 import com.branerix.android.eam.tablet.fragments.DocumentsFragment;
 import com.branerix.android.eam.tablet.fragments.WOListFragment;
 
@@ -76,6 +78,15 @@ public class WOListScreenTest extends AppTestBase {
 		Fragment pane = activity.getFragmentManager().findFragmentById(R.id.llRecordView);
 		assertNotSame(documents, pane);
 		assertEquals("10005", ((DocumentsFragment) pane).mWONum);
+
+		CloseWOFragment close = new CloseWOFragment();
+		activity.getFragmentManager().beginTransaction().replace(R.id.llRecordView, close).commitNow();
+		Flags.WO_CLOSE = false;
+		tapRow(list, 6);
+		pane = activity.getFragmentManager().findFragmentById(R.id.llRecordView);
+		assertNotSame(close, pane);
+		assertTrue(pane instanceof CloseWOFragment);
+		assertTrue(Flags.WO_CLOSE);
 	}
 
 	@Test

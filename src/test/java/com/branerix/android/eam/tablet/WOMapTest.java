@@ -70,7 +70,8 @@ public class WOMapTest extends AppTestBase {
 	public void markersForLocatedWorkOrdersWithCameraOnTheirMiddle() throws Exception {
 		openMap();
 		assertEquals(8, map.getMarkers().size());
-		assertEquals("Coolsingel 40, Rotterdam;10001;Pump seal leaking;51.9225,4.4792", map.getMarkers().get(0).getTitle());
+		assertEquals("Coolsingel 40, Rotterdam\u001F10001\u001FPump seal leaking; motor stopped\u001F51.9225,4.4792",
+				map.getMarkers().get(0).getTitle());
 		CameraPosition camera = map.getCameraPosition();
 		assertEquals((48.8566 + 51.9330) / 2, camera.target.latitude, 1e-9);
 		assertEquals((2.3522 + 4.4980) / 2, camera.target.longitude, 1e-9);
@@ -83,7 +84,7 @@ public class WOMapTest extends AppTestBase {
 		selectWorkOrder(2);
 		assertTrue(map.getMarkers().get(1).isInfoWindowShown());
 		assertEquals(51.9200, map.getCameraPosition().target.latitude, 1e-9);
-		assertEquals("10002", map.shownMarker.getTitle().split(";")[1]);
+		assertEquals("10002", map.shownMarker.getTitle().split("\u001F")[1]);
 		tapRow(list, 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("No address available", ShadowToast.getTextOfLatestToast());

@@ -438,7 +438,7 @@ public class EquipListFragment extends EAMBaseFragment {
 	/**
 	 * The changed flag is cleared before the simulated click so that click does not raise the
 	 * unsaved-record dialog again. A replay within one second of a real click on the same row is
-	 * dropped by the duplicate-click check.
+	 * dropped by the duplicate-click check, except the one a YES answer asks for.
 	 */
 	private void refreshRecordView() {
 		Utility.getSession().setisRecordChanged(false);
@@ -458,6 +458,8 @@ public class EquipListFragment extends EAMBaseFragment {
 
 	@Override
 	public void onDialogYESClick() {
+		// The replay is the tap the user has just confirmed, so the duplicate-click check lets it pass.
+		mLastClickTime = null;
 		refreshRecordView();
 	}
 

@@ -43,8 +43,8 @@ public class WOListFragment extends EAMBaseFragment {
     public Boolean wolistSearchOpen;
     public Boolean isDeleteMode = false;
     /**
-     * Null until the first accepted click; used with selectedIndex to drop repeat taps on the same
-     * row.
+     * Null until the first accepted click, and again when a YES answer replays one; used with
+     * selectedIndex to drop repeat taps on the same row.
      */
     private Long mLastClickTime = null;
 
@@ -149,9 +149,10 @@ public class WOListFragment extends EAMBaseFragment {
                         // Fragment types are matched by substring of the class name, so any class
                         // whose name contains one of these words counts as that type. Any record
                         // view other than the work order, report or map view is replaced by a new
-                        // instance of the same kind, set up for the newly selected work order.
+                        // instance of the same kind, set up for the newly selected work order. The
+                        // dot in ".WOFragment" keeps CloseWOFragment out of the work order view.
                         if (!largeFragment.getClass().toString()
-                                .contains("WOFragment")
+                                .contains(".WOFragment")
                                 && !largeFragment.getClass().toString()
                                 .contains("ReportDialogFragment") && !largeFragment.getClass().toString().contains("WOMapFrgment") ){
 
@@ -551,6 +552,8 @@ public class WOListFragment extends EAMBaseFragment {
         // The changed flag is cleared before the replayed click, so onItemClick opens the row
         // instead of showing the dialog again.
         Utility.getSession().setisRecordChanged(false);
+        // The replay is the tap the user has just confirmed, so the duplicate-click check lets it pass.
+        mLastClickTime = null;
         wopulltoRefreshList = (PullToRefreshListView) getView().findViewById(
                 R.id.lvWOList);
         listview_custom lvWOList = wopulltoRefreshList.getRefreshableView();

@@ -66,6 +66,9 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 
 	private Boolean mScrnLoaded;
 
+	/** Joins the fields of a work order marker's title: a control character that no text holds. */
+	private static final String TITLE_SEPARATOR = "\u001F";
+
 	private LocationServicesDataController mLocationServicesDataController;
 
 	@Override
@@ -207,7 +210,7 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 				if (Utility.getSession().isRecordChanged) {
 					showRecordChangeAlertDialog();
 				} else {
-					String[] arr = marker.getTitle().split(";");
+					String[] arr = marker.getTitle().split(TITLE_SEPARATOR);
 					String latlon = arr[3];
 					arr = latlon.split(",");
 					((WOMapController) mDataController)
@@ -222,7 +225,7 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 				mIbWODetails) {
 			@Override
 			protected void onClickConfirmed(View v, Marker marker) {
-				String[] arr = marker.getTitle().split(";");
+				String[] arr = marker.getTitle().split(TITLE_SEPARATOR);
 				// The controller receives the work order number first, then the address.
 				String[] STR2GO = { arr[1], arr[0] };
 				((WOMapController) mDataController).setModel(STR2GO);
@@ -246,7 +249,7 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 				} else {
 					// gets coordinates of the work order to pass on to the
 					// service as a look-up location
-					String[] arr = marker.getTitle().split(";");
+					String[] arr = marker.getTitle().split(TITLE_SEPARATOR);
 					String latlonString = arr[3];
 					arr = latlonString.split(",");
 					LatLng latlon = new LatLng(Double.parseDouble(arr[0]),
@@ -276,7 +279,7 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 				// One shared view serves every marker. Its texts and the three button listeners
 				// are rebound to whichever marker is being shown, and the wrapper layout gets the
 				// marker and view so it can route touches to the buttons.
-				String[] arr = marker.getTitle().split(";");
+				String[] arr = marker.getTitle().split(TITLE_SEPARATOR);
 				mInfoWONum.setText(arr[1]);
 				mInfoWODesc.setText(arr[2]);
 				mInfoMapListener.setMarker(marker);
@@ -409,10 +412,10 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 				// Get icon for Work Order Marker
 				final BitmapDescriptor woMarker = BitmapDescriptorFactory
 						.fromResource(R.drawable.ic_address_pin);
-				// Title layout is "address;number;description;lat,lng". The info window and button
-				// handlers split it on ';' and read fields by position, so this order must match
-				// them.
-				String title = woAddr + ";" + woNum + ";" + woDesc + ";"
+				// Title layout is "address;number;description;lat,lng" with TITLE_SEPARATOR for ';'.
+				// The info window and button handlers split it and read fields by position, so this
+				// order must match them.
+				String title = woAddr + TITLE_SEPARATOR + woNum + TITLE_SEPARATOR + woDesc + TITLE_SEPARATOR
 						+ latLng.getLatitude() + "," + latLng.getLongitude();
 				Marker marker = mMap.addMarker(new MarkerOptions()
 						.position(location).title(title).icon(woMarker));
