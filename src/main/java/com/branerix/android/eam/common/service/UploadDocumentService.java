@@ -1,5 +1,7 @@
 package com.branerix.android.eam.common.service;
 
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.branerix.android.eam.common.config.Variables;
@@ -15,8 +17,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -133,14 +137,17 @@ public final class UploadDocumentService implements HostnameVerifier {
 		}
 	}
 
+	/**
+	 * Matches the server's own certificate, the one whose key the handshake proves, by its SHA-256
+	 * fingerprint: a name can be copied into another certificate, the fingerprint can't.
+	 */
 	private static Boolean isCertificateAccepted(X509Certificate[] chain) {
 		Boolean result = false;
-		for (X509Certificate certificate : chain) {
-			result = GenericUtility.isAcceptedCertificate(String.valueOf(certificate.getIssuerX500Principal()
-					.hashCode()));
-			if (result) {
-				break;
-			}
+		try {
+			result = GenericUtility.isAcceptedCertificate(Base64.encodeToString(MessageDigest
+					.getInstance("SHA-256").digest(chain[0].getEncoded()), Base64.NO_WRAP));
+		} catch (GeneralSecurityException e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -183,7 +190,8 @@ public final class UploadDocumentService implements HostnameVerifier {
 				        }
 				        System.out.println("Warning: URL Host: " + urlHostName + " vs. "
 				                           + session.getPeerHost());
-				        return isPeerCertificateAccepted(session);
+				        // An accepted certificate stands for the host that it names, not for another.
+				        return false;
 				    }
 				};
 				checkHosts();
@@ -287,9 +295,9 @@ public final class UploadDocumentService implements HostnameVerifier {
 		final String eamPass =  GlobalInfo.getEncGlobalInfoProperty("password");
 		final String externalOrg =GenericUtility.getSessionUser().getLoginOrg();
 	
-	    String newSoapHeader = SOAPHEADER_TEMPLATE.replace("#Username#", eamUser + "@" + tenant);
-	    newSoapHeader = newSoapHeader.replace("#Password#", eamPass);
-	    newSoapHeader = newSoapHeader.replace("#Org#", externalOrg);
+	    String newSoapHeader = SOAPHEADER_TEMPLATE.replace("#Username#", TextUtils.htmlEncode(eamUser + "@" + tenant));
+	    newSoapHeader = newSoapHeader.replace("#Password#", TextUtils.htmlEncode(eamPass));
+	    newSoapHeader = newSoapHeader.replace("#Org#", TextUtils.htmlEncode(externalOrg));
 	    newSoapHeader = newSoapHeader.replace("#deviceid#", Variables.DEVICE_ID);
 	    return newSoapHeader;
 	}

@@ -10,7 +10,7 @@ import com.branerix.android.eam.tablet.Utility;
 import java.util.Collections;
 
 public class GenericUtility {
-	/** Preference holding the issuer hashes of the certificates that the user has accepted. */
+	/** Preference holding the fingerprints (SHA-256, Base64) of the server certificates that the user has accepted. */
 	public static final String ACCEPTED_CERTIFICATES = "accepted_certificates";
 
 	/** UI text. No translations ship, so it is the text itself. */
@@ -53,9 +53,9 @@ public class GenericUtility {
 		return new SessionUser();
 	}
 
-	public static boolean isAcceptedCertificate(String issuerHash) {
+	public static boolean isAcceptedCertificate(String fingerprint) {
 		return PreferenceManager.getDefaultSharedPreferences(Utility.sharedContext)
-				.getStringSet(ACCEPTED_CERTIFICATES, Collections.<String>emptySet()).contains(issuerHash);
+				.getStringSet(ACCEPTED_CERTIFICATES, Collections.<String>emptySet()).contains(fingerprint);
 	}
 
 	public static boolean isWOLocationSupported() {
