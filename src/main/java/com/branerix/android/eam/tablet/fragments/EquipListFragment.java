@@ -81,7 +81,7 @@ public class EquipListFragment extends EAMBaseFragment {
 		// Get the ListView and wire the listener
 		equippulltoRefreshList = (PullToRefreshListView) this.getView()
 				.findViewById(R.id.lvEquipList);
-		listview_custom list = (listview_custom) equippulltoRefreshList
+		listview_custom list = equippulltoRefreshList
 				.getRefreshableView();
 
 		equippulltoRefreshList
@@ -221,7 +221,7 @@ public class EquipListFragment extends EAMBaseFragment {
 		equippulltoRefreshList = (PullToRefreshListView) this.getView()
 				.findViewById(R.id.lvEquipList);
 
-		listview_custom list = (listview_custom) equippulltoRefreshList
+		listview_custom list = equippulltoRefreshList
 				.getRefreshableView();
 		// The load-more button stays hidden until a response reports more data (see
 		// setBtnVisibility in ShowEquipList).
@@ -238,7 +238,7 @@ public class EquipListFragment extends EAMBaseFragment {
 		equippulltoRefreshList = (PullToRefreshListView) this.getView()
 				.findViewById(R.id.lvEquipList);
 
-		listview_custom list = (listview_custom) equippulltoRefreshList
+		listview_custom list = equippulltoRefreshList
 				.getRefreshableView();
 		list.refreshList();
 	}
@@ -248,7 +248,7 @@ public class EquipListFragment extends EAMBaseFragment {
 		equippulltoRefreshList = (PullToRefreshListView) this.getView()
 				.findViewById(R.id.lvEquipList);
 
-		listview_custom list = (listview_custom) equippulltoRefreshList
+		listview_custom list = equippulltoRefreshList
 				.getRefreshableView();
 		Integer sel_rowIndx = list.getList_sel_indx();
 		FragmentManager fm = getFragmentManager();
@@ -261,25 +261,25 @@ public class EquipListFragment extends EAMBaseFragment {
 			// Only the shown columns of the cached row are overwritten. Coordinates keep six
 			// decimals, so 12.5 is shown as "12.500000".
 			if (!isDeleteMode) {
-				((String[]) list.getList()
-						.get(sel_rowIndx))[list
+				list.getList()
+						.get(sel_rowIndx)[list
 						.getPosOfFieldinList("OBJ_XCOORDINATE")] = String
 						.format("%.6f", equipment.OBJ_XCOORDINATE);
-				((String[]) list.getList()
-						.get(sel_rowIndx))[list
+				list.getList()
+						.get(sel_rowIndx)[list
 						.getPosOfFieldinList("OBJ_YCOORDINATE")] = String
 						.format("%.6f", equipment.OBJ_YCOORDINATE);
-				((String[]) list.getList().get(sel_rowIndx))[list
+				list.getList().get(sel_rowIndx)[list
 						.getPosOfFieldinList("OBJ_DESC")] = GenericUtility
 						.getstrfromstrField(equipment.OBJ_DESC);
-				((String[]) list.getList().get(sel_rowIndx))[list
+				list.getList().get(sel_rowIndx)[list
 						.getPosOfFieldinList("OBJ_STATUS_DESC")] = GenericUtility
 						.getstrfromstrField(equipment.OBJ_STATUS_DESC);
-				((String[]) list.getList().get(sel_rowIndx))[list
+				list.getList().get(sel_rowIndx)[list
 						.getPosOfFieldinList("OBJ_MRC")] = GenericUtility
 						.getstrfromstrField(equipment.OBJ_MRC);
 				// Written back to the grid data too, so the edit survives a later redraw.
-				list.gridData.updateRowInGrid((String[]) list.getList().get(sel_rowIndx),
+				list.gridData.updateRowInGrid(list.getList().get(sel_rowIndx),
 						sel_rowIndx);
 			} else {
 				deleteEquipList();
@@ -322,7 +322,7 @@ public class EquipListFragment extends EAMBaseFragment {
 		Integer sel_rowIndx = ((EquipMainActivity) getActivity())
 				.getEquipListIndx();
 		if (sel_rowIndx != -1) {
-			listview_custom list = (listview_custom) equippulltoRefreshList
+			listview_custom list = equippulltoRefreshList
 					.getRefreshableView();
 			list.gridData.deleteRowInGridAtLocation(sel_rowIndx);
 			list.setList_sel_indx(-1);
@@ -335,7 +335,7 @@ public class EquipListFragment extends EAMBaseFragment {
 		equippulltoRefreshList = (PullToRefreshListView) this.getView()
 				.findViewById(R.id.lvEquipList);
 
-		listview_custom list = (listview_custom) equippulltoRefreshList
+		listview_custom list = equippulltoRefreshList
 				.getRefreshableView();
 		list.setGridData(gridDataResp);
 
@@ -424,7 +424,7 @@ public class EquipListFragment extends EAMBaseFragment {
 			equippulltoRefreshList = (PullToRefreshListView) this.getView()
 					.findViewById(R.id.lvEquipList);
 			Flags.EQUIP_ENAB_MENU = false;
-			listview_custom list = (listview_custom) equippulltoRefreshList
+			listview_custom list = equippulltoRefreshList
 					.getRefreshableView();
 			list.setBtnVisibility(false);
 			equippulltoRefreshList.onRefreshComplete();
@@ -445,7 +445,7 @@ public class EquipListFragment extends EAMBaseFragment {
 
 		equippulltoRefreshList = (PullToRefreshListView) this.getView()
 				.findViewById(R.id.lvEquipList);
-		listview_custom list = (listview_custom) equippulltoRefreshList
+		listview_custom list = equippulltoRefreshList
 				.getRefreshableView();
 
 		View view = list.getAdapter().getView(selectedIndex, null,

@@ -256,7 +256,7 @@ public class WOListFragment extends EAMBaseFragment {
                             FragmentTransaction fragTransaction2 = fragmentmanager
                                     .beginTransaction();
                             fragTransaction2.add(R.id.llRecordView,
-                                    (EAMBaseFragment) fragment);
+                                    fragment);
                             fragTransaction2.commit();
                         }
 
@@ -404,29 +404,29 @@ public class WOListFragment extends EAMBaseFragment {
             if (!isDeleteMode) {
                 // Rows whose status is "C" are left unchanged.
                 if (!currentEvent.EVT_RSTATUS.equals("C")) {
-                    ((String[]) lvWOList.getList().get(lvWOList.getList_sel_indx()))[lvWOList
+                    lvWOList.getList().get(lvWOList.getList_sel_indx())[lvWOList
                             .getPosOfFieldinList("EVT_DESC")] = GenericUtility
                             .getstrfromstrField(currentEvent.EVT_DESC);
-                    ((String[]) lvWOList.getList().get(lvWOList.getList_sel_indx()))[lvWOList
+                    lvWOList.getList().get(lvWOList.getList_sel_indx())[lvWOList
                             .getPosOfFieldinList("EVT_OBJECT")] = GenericUtility
                             .getstrfromstrField(currentEvent.EVT_OBJECT);
-                    ((String[]) lvWOList.getList().get(lvWOList.getList_sel_indx()))[lvWOList
+                    lvWOList.getList().get(lvWOList.getList_sel_indx())[lvWOList
                             .getPosOfFieldinList("EVT_PRIORITY")] = GenericUtility
                             .getstrfromstrField(currentEvent.EVT_PRIORITY);
-                    ((String[]) lvWOList.getList().get(lvWOList.getList_sel_indx()))[lvWOList
+                    lvWOList.getList().get(lvWOList.getList_sel_indx())[lvWOList
                             .getPosOfFieldinList("EVT_JOBTYPE")] = GenericUtility
                             .getstrfromstrField(currentEvent.EVT_JOBTYPE);
 
                     if(GenericUtility.isWOLocationSupported()){
-                        ((String[]) lvWOList.getList().get(lvWOList.getList_sel_indx()))[lvWOList.getPosOfFieldinList("EVT_LATITUDE")] = currentEvent.EVT_LATITUDE != null ? String.valueOf(currentEvent.EVT_LATITUDE.doubleValue()): "";
-                        ((String[]) lvWOList.getList().get(lvWOList.getList_sel_indx()))[lvWOList.getPosOfFieldinList("EVT_LONGITUDE")]  = currentEvent.EVT_LONGITUDE != null ? String.valueOf(currentEvent.EVT_LONGITUDE.doubleValue()) : "" ;
+                        lvWOList.getList().get(lvWOList.getList_sel_indx())[lvWOList.getPosOfFieldinList("EVT_LATITUDE")] = currentEvent.EVT_LATITUDE != null ? String.valueOf(currentEvent.EVT_LATITUDE.doubleValue()): "";
+                        lvWOList.getList().get(lvWOList.getList_sel_indx())[lvWOList.getPosOfFieldinList("EVT_LONGITUDE")]  = currentEvent.EVT_LONGITUDE != null ? String.valueOf(currentEvent.EVT_LONGITUDE.doubleValue()) : "" ;
                     }
 
                     // The edited row array is written back into gridData at the same index, so the
                     // grid holds the new values too.
                     lvWOList.gridData
                             .updateRowInGrid(
-                                    (String[]) lvWOList.getList().get(
+                                    lvWOList.getList().get(
                                             lvWOList.getList_sel_indx()), lvWOList
                                             .getList_sel_indx());
 

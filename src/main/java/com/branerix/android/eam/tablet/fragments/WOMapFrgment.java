@@ -145,12 +145,12 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 
 		// Getting reference to the MapFragment of the layout
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-			((EAMBaseActivity) Utility.currentActivity).showHideProgress(true);
+			Utility.currentActivity.showHideProgress(true);
 			MapFragment fm = (MapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.map_wo_map);
 			fm.getMapAsync(this);
 		} else {
-			((EAMBaseActivity) Utility.currentActivity).showHideProgress(true);
+			Utility.currentActivity.showHideProgress(true);
 			MapFragment fm = (MapFragment) getFragmentManager()
 					.findFragmentById(R.id.map_wo_map);
 			fm.getMapAsync(this);
@@ -329,7 +329,7 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 	}
 	
 	public void GetUsersNearALocation(NotificationData notificationData){
-		((EAMBaseActivity) Utility.currentActivity).showHideProgress(false);
+		Utility.currentActivity.showHideProgress(false);
 		ArrayList<R5LBSDATA> userLbsData = (ArrayList<R5LBSDATA>) notificationData.userInfo.get("DATA");
 		// An empty result shows an alert instead of plotting.
 		if(userLbsData.size() > 0){
@@ -512,7 +512,7 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 	 */
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		((EAMBaseActivity) Utility.currentActivity).showHideProgress(false);
+		Utility.currentActivity.showHideProgress(false);
 		mMap = googleMap;
 		setMapEvents(mView);
 	}
