@@ -268,20 +268,20 @@ public final class UploadDocumentService implements HostnameVerifier {
 		return sb.toString();
 	}
 
-	private Object getRequestBody(String pFile, String pDocumentCode, byte[] pBinaryData) throws UnsupportedEncodingException{
+	private String getRequestBody(String pFile, String pDocumentCode, byte[] pBinaryData) throws UnsupportedEncodingException{
 		final String idmServer = GenericUtility.getInstallParameterValue("IDMSRVR");
-		final String stroageClassOn = GenericUtility.getInstallParameterValue("S3STOR");
+		final String storageClassOn = GenericUtility.getInstallParameterValue("S3STOR");
 		
-		String file = REQUEST_BODY_TEMPLATE.replace("#FILE#", URLEncoder.encode(pFile, "UTF-8"));
-		String chunksize = file.replace("#CHUNKSIZE#", String.valueOf(pBinaryData.length));
-		if (GenericUtility.isEmptyString(idmServer) && !GenericUtility.isStringEqual("ON",stroageClassOn.toUpperCase(Locale.US))) {
-			chunksize = chunksize.replace("<DOCUMENTCODE>#DOCUMENTCODE#</DOCUMENTCODE>", "");
-			chunksize = chunksize.replace("#UPLOADMODE#", URLEncoder.encode("CREATE", "UTF-8"));
+		String body = REQUEST_BODY_TEMPLATE.replace("#FILE#", URLEncoder.encode(pFile, "UTF-8"))
+				.replace("#CHUNKSIZE#", String.valueOf(pBinaryData.length));
+		if (GenericUtility.isEmptyString(idmServer) && !GenericUtility.isStringEqual("ON",storageClassOn.toUpperCase(Locale.US))) {
+			body = body.replace("<DOCUMENTCODE>#DOCUMENTCODE#</DOCUMENTCODE>", "");
+			body = body.replace("#UPLOADMODE#", URLEncoder.encode("CREATE", "UTF-8"));
 		} else {
-			chunksize = chunksize.replace("#DOCUMENTCODE#", URLEncoder.encode(pDocumentCode, "UTF-8"));
-			chunksize = chunksize.replace("#UPLOADMODE#", URLEncoder.encode("COMPLETE", "UTF-8"));
+			body = body.replace("#DOCUMENTCODE#", URLEncoder.encode(pDocumentCode, "UTF-8"));
+			body = body.replace("#UPLOADMODE#", URLEncoder.encode("COMPLETE", "UTF-8"));
 		}		
-		return chunksize;
+		return body;
 	}
 	
 	private String getServerName(){

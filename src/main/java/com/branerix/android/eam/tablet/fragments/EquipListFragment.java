@@ -155,7 +155,6 @@ public class EquipListFragment extends EAMBaseFragment {
 						rightFragment.sendDataRVFrgmnt(strArry);
 					} else {
 						EAMBaseFragment nextFrag = null;
-						fm = getFragmentManager();
 						if (rightFragment.getClass().toString()
 								.contains("EquipmentCommentsFragment")) {
 							nextFrag = new EquipmentCommentsFragment();

@@ -156,7 +156,6 @@ public class WOListFragment extends EAMBaseFragment {
                                 && !largeFragment.getClass().toString()
                                 .contains("ReportDialogFragment") && !largeFragment.getClass().toString().contains("WOMapFrgment") ){
 
-                            FragmentManager fragmentmanager = getFragmentManager();
                             EAMBaseFragment fragment = null;
 
 
@@ -246,14 +245,14 @@ public class WOListFragment extends EAMBaseFragment {
                             // the new fragment is added to the same container. Commits run in
                             // order, so the placeholder holds only the new fragment.
                             FragmentTransaction fragTransaction =
-                                    fragmentmanager.beginTransaction();
+                                    fragmentManager.beginTransaction();
                             fragTransaction.remove(largeFragment);
                             fragTransaction.commit();
                             /*
                              * now create and put result in the placeholder
                              */
 
-                            FragmentTransaction fragTransaction2 = fragmentmanager
+                            FragmentTransaction fragTransaction2 = fragmentManager
                                     .beginTransaction();
                             fragTransaction2.add(R.id.llRecordView,
                                     fragment);
