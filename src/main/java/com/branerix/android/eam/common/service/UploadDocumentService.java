@@ -171,14 +171,14 @@ public final class UploadDocumentService implements HostnameVerifier {
 		}
 	}
 
-	private String connectToURL(URL urlString, String pHeader, byte[] pBinaryData) throws Exception, IOException {
+	private String connectToURL(URL url, String pHeader, byte[] pBinaryData) throws Exception, IOException {
 		HttpURLConnection urlConnection = null;
 		OutputStreamWriter osw = null;
 		String result = "";
 		InputStream s = null;
 		try {
 			if (mServerName != null && mServerName.startsWith("https:")) {
-				String hostname = urlString.getHost();
+				String hostname = url.getHost();
 				if (!certDownloaded) {
 					WSUtils.getHttpsCertificate(hostname);
 					certDownloaded = true;
@@ -195,7 +195,7 @@ public final class UploadDocumentService implements HostnameVerifier {
 				    }
 				};
 				checkHosts();
-				HttpsURLConnection conn = (HttpsURLConnection) (urlString).openConnection();
+				HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 				conn.setHostnameVerifier(hv);
 				urlConnection = conn;
 				conn.setDoInput(true);
@@ -207,7 +207,7 @@ public final class UploadDocumentService implements HostnameVerifier {
 				conn.setRequestProperty("Accept", "application/soap+xml, application/dime, multipart/related, text/*");
 				conn.setRequestProperty("Connection", "keep-alive");
 			} else if (mServerName != null && mServerName.startsWith("http:")) {
-				urlConnection = (HttpURLConnection) (urlString).openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setRequestProperty("SOAPAction", "urn:processMessage");
 				urlConnection.setRequestProperty("Content-Type", CONTENTTYPE_HEADER);
@@ -335,16 +335,16 @@ public final class UploadDocumentService implements HostnameVerifier {
 
 		final String data = getDataString(pFile, pDocumentCode, pBinaryData);
 		// whatever data will be returned
-		String temp = connectToURL(url, data, pBinaryData);
-		final int chunksizeIndex = temp.indexOf("CHUNKSIZE");
+		String response = connectToURL(url, data, pBinaryData);
+		final int chunksizeIndex = response.indexOf("CHUNKSIZE");
 		if (chunksizeIndex > -1) {
-			final int chunksizeTagEndIndex = temp.indexOf(">", chunksizeIndex);
-			final int chunksize = Integer.parseInt(temp.substring(chunksizeTagEndIndex+1,temp.indexOf("<",chunksizeTagEndIndex)));
+			final int chunksizeTagEndIndex = response.indexOf(">", chunksizeIndex);
+			final int chunksize = Integer.parseInt(response.substring(chunksizeTagEndIndex+1,response.indexOf("<",chunksizeTagEndIndex)));
 			if( chunksize != pBinaryData.length){
 				throw new RuntimeException("File not completely uploaded!");
 			}
 		}
 		
-		return temp;
+		return response;
 	}
 }

@@ -293,20 +293,20 @@ public class EquipListFragment extends EAMBaseFragment {
 		} else {
 			list.setList_sel_indx(0);
 			// The new row is sized to the field count. Columns not set here stay null.
-			String[] arw = new String[list.gridData.fieldName.length];
-			arw[list.getPosOfFieldinList("OBJ_CODE")] = GenericUtility
+			String[] equipRowData = new String[list.gridData.fieldName.length];
+			equipRowData[list.getPosOfFieldinList("OBJ_CODE")] = GenericUtility
 					.getstrfromstrField(equipment.OBJ_CODE);
-			arw[list.getPosOfFieldinList("OBJ_DESC")] = GenericUtility
+			equipRowData[list.getPosOfFieldinList("OBJ_DESC")] = GenericUtility
 					.getstrfromstrField(equipment.OBJ_DESC);
-			arw[list.getPosOfFieldinList("OBJ_STATUS_DESC")] = GenericUtility
+			equipRowData[list.getPosOfFieldinList("OBJ_STATUS_DESC")] = GenericUtility
 					.getstrfromstrField(equipment.OBJ_STATUS_DESC);
-			arw[list.getPosOfFieldinList("OBJ_MRC")] = GenericUtility
+			equipRowData[list.getPosOfFieldinList("OBJ_MRC")] = GenericUtility
 					.getstrfromstrField(equipment.OBJ_MRC);
-			arw[list.getPosOfFieldinList("OBJ_OBRTYPE")] = GenericUtility
+			equipRowData[list.getPosOfFieldinList("OBJ_OBRTYPE")] = GenericUtility
 					.getstrfromstrField(equipment.OBJ_OBRTYPE);
-			arw[list.getPosOfFieldinList("OBJ_ORG")] = GenericUtility
+			equipRowData[list.getPosOfFieldinList("OBJ_ORG")] = GenericUtility
 					.getstrfromstrField(equipment.OBJ_ORG);
-			list.gridData.addRowToGridAtLocation(arw, 0);
+			list.gridData.addRowToGridAtLocation(equipRowData, 0);
 			list.setSelection(0);
 		}
 		list.refreshList();

@@ -104,12 +104,12 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 		((WOMainActivity) getActivity()).invalidateOptionsMenu();
 		GridData grid = ((WOMainActivity) getActivity())
 				.getWorkOrderGrdData();
-		int currentActivity = ((WOMainActivity) getActivity())
+		int selectedRow = ((WOMainActivity) getActivity())
 				.getWOListIndx();
 		// Reads the event code of the row currently selected in the work order list and asks the
 		// controller to centre the map on it.
 		String eventNumber = grid.getFieldAsString("EVT_CODE",
-				currentActivity);
+				selectedRow);
 		((WOMapController) mDataController).refreshMap(eventNumber);
 	}
 
@@ -120,11 +120,11 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				// The map fragment is removed from the same manager setMap took it from, so it
 				// does not stay attached after this view is gone.
-				MapFragment mMapFragmentM = (MapFragment) getChildFragmentManager()
+				MapFragment mapFragment = (MapFragment) getChildFragmentManager()
 						.findFragmentById(R.id.map_wo_map);
-				if (mMapFragmentM != null)
+				if (mapFragment != null)
 					getChildFragmentManager().beginTransaction()
-							.remove(mMapFragmentM).commit();
+							.remove(mapFragment).commit();
 			} else {
 				MapFragment mapFragment = (MapFragment) getFragmentManager()
 						.findFragmentById(R.id.map_wo_map);
@@ -146,14 +146,14 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 		// Getting reference to the MapFragment of the layout
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			Utility.currentActivity.showHideProgress(true);
-			MapFragment fm = (MapFragment) getChildFragmentManager()
+			MapFragment mapFragment = (MapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.map_wo_map);
-			fm.getMapAsync(this);
+			mapFragment.getMapAsync(this);
 		} else {
 			Utility.currentActivity.showHideProgress(true);
-			MapFragment fm = (MapFragment) getFragmentManager()
+			MapFragment mapFragment = (MapFragment) getFragmentManager()
 					.findFragmentById(R.id.map_wo_map);
-			fm.getMapAsync(this);
+			mapFragment.getMapAsync(this);
 		}
 	}
 
@@ -227,8 +227,8 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 			protected void onClickConfirmed(View v, Marker marker) {
 				String[] arr = marker.getTitle().split(TITLE_SEPARATOR);
 				// The controller receives the work order number first, then the address.
-				String[] STR2GO = { arr[1], arr[0] };
-				((WOMapController) mDataController).setModel(STR2GO);
+				String[] woNumAndAddress = { arr[1], arr[0] };
+				((WOMapController) mDataController).setModel(woNumAndAddress);
 				Flags.WO_EDIT = true;
 				((WOMainActivity) getActivity())
 				.refreshWOlist(arr[1]);
@@ -301,11 +301,11 @@ public class WOMapFrgment extends EAMBaseFragment implements OnMapReadyCallback 
 				R5LBSDATA lbsData = mUserLogData.get(position);
 				LatLng latLng = new LatLng(lbsData.LBS_LATITUDE, lbsData.LBS_LONGITUDE);
 
-				CameraUpdate updateStreetView = CameraUpdateFactory
+				CameraUpdate centerOnUser = CameraUpdateFactory
 						.newLatLng(latLng);
 				// Centres on the user at once, then animates to zoom 15.
 				CameraUpdate zoom = CameraUpdateFactory.zoomTo(15);
-				mMap.moveCamera(updateStreetView);
+				mMap.moveCamera(centerOnUser);
 				mMap.animateCamera(zoom);
 			}
 		});
