@@ -116,7 +116,7 @@ public class EquipListFragment extends EAMBaseFragment {
 
 				// Ignore repeated clicks on the same row within one second
 				if (mLastClickTime != null
-						&& (SystemClock.elapsedRealtime() - mLastClickTime) < 1000
+						&& (SystemClock.elapsedRealtime() - mLastClickTime) < DateUtils.SECOND_IN_MILLIS
 						&& selectedIndex == position) {
 					Log.d("Dupilcate Cllcks", "Ignored duplicate clicks");
 					return;

@@ -107,7 +107,7 @@ public class WOListFragment extends EAMBaseFragment {
 
                 // Ignore repeated clicks on the same item within one second
                 if (mLastClickTime != null
-                        && (SystemClock.elapsedRealtime() - mLastClickTime) < 1000
+                        && (SystemClock.elapsedRealtime() - mLastClickTime) < DateUtils.SECOND_IN_MILLIS
                         && selectedIndex == position) {
                     Log.d("Dupilcate Cllcks", "Ignored duplicate clicks");
                     return;
